@@ -1,0 +1,5 @@
+package com.welrolor.secure;
+
+public final class R {
+    private R() {}
+}
