@@ -8,20 +8,22 @@ public final class AdvertisingIdReader {
     private static volatile String sAdvertisingId;
     private static volatile boolean sLimitAdTracking;
     private static volatile String sError;
+    private static int sRequest;
 
     private AdvertisingIdReader() {
     }
 
     /**
-     * Each call clears the previous result and starts a new daemon thread. Callers poll isDone
-     * before reading the other fields.
+     * Each call clears the previous result and starts a new daemon thread; a thread of an earlier
+     * call leaves the fields alone. Callers poll isDone before reading the other fields.
      */
     public static synchronized void request(Context context) {
         sDone = false;
         sAdvertisingId = null;
         sLimitAdTracking = false;
         sError = null;
-        Thread thread = new Thread(() -> read(context.getApplicationContext()), "AdvertisingIdReader");
+        int request = ++sRequest;
+        Thread thread = new Thread(() -> read(context.getApplicationContext(), request), "AdvertisingIdReader");
         thread.setDaemon(true);
         thread.start();
     }
@@ -42,7 +44,10 @@ public final class AdvertisingIdReader {
         return sError;
     }
 
-    private static void read(Context context) {
+    private static void read(Context context, int request) {
+        boolean limitAdTracking = false;
+        String advertisingId = null;
+        String error = null;
         try {
             // Reflection avoids a compile-time dependency. If the class is absent, the
             // ClassNotFoundException ends up in sError.
@@ -50,20 +55,27 @@ public final class AdvertisingIdReader {
             Object info = clientClass
                     .getMethod("getAdvertisingIdInfo", Context.class)
                     .invoke(null, context);
-            sLimitAdTracking = (Boolean) info.getClass()
+            limitAdTracking = (Boolean) info.getClass()
                     .getMethod("isLimitAdTrackingEnabled")
                     .invoke(info);
             Object id = info.getClass().getMethod("getId").invoke(info);
-            sAdvertisingId = id != null ? id.toString() : null;
+            advertisingId = id != null ? id.toString() : null;
         } catch (Exception e) {
             // Reflective calls wrap the underlying exception in InvocationTargetException, so its
             // cause is reported.
             Throwable cause = e.getCause() != null ? e.getCause() : e;
-            sError = cause.toString();
+            error = cause.toString();
         } finally {
-            // sDone is written last, so once it reads true the other fields hold this request's
-            // result.
-            sDone = true;
+            // Only the latest request's thread writes, and sDone last, so once it reads true the
+            // other fields hold that request's result.
+            synchronized (AdvertisingIdReader.class) {
+                if (request == sRequest) {
+                    sLimitAdTracking = limitAdTracking;
+                    sAdvertisingId = advertisingId;
+                    sError = error;
+                    sDone = true;
+                }
+            }
         }
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingIdReaderTest {
@@ -43,5 +46,38 @@ public class AdvertisingIdReaderTest {
 
         assertEquals(id, AdvertisingIdReader.advertisingId());
         assertTrue(AdvertisingIdReader.isLimitAdTrackingEnabled());
+    }
+
+    @Test
+    public void anEarlierReadThatEndsLateLeavesTheNewerResult() throws InterruptedException {
+        CountDownLatch entered = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Thread[] earlier = new Thread[1];
+        AdvertisingIdReader.request(new ContextWrapper(context) {
+            @Override
+            public Context getApplicationContext() {
+                earlier[0] = Thread.currentThread();
+                entered.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return new ContextWrapper(context) {
+                    @Override
+                    public SharedPreferences getSharedPreferences(String name, int mode) {
+                        return super.getSharedPreferences(name + ".earlier", mode);
+                    }
+                };
+            }
+        });
+        entered.await();
+        requestAndWait();
+        String id = AdvertisingIdReader.advertisingId();
+
+        release.countDown();
+        earlier[0].join();
+
+        assertEquals(id, AdvertisingIdReader.advertisingId());
     }
 }
