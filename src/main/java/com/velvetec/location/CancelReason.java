@@ -81,15 +81,12 @@ public final class CancelReason
     }
     
     public final int BuildConfig() {
-        final int n = 2 % 2;
         final int current = CancelReason.aliasCounter;
         final int n2 = current + 99;
         CancelReason.parser = n2 % 128;
-        final int n3 = n2 % 2;
         final int slot = this.slot;
         final int n4 = current + 37;
         CancelReason.parser = n4 % 128;
-        final int n5 = n4 % 2;
         return slot;
     }
     
@@ -98,7 +95,6 @@ public final class CancelReason
     }
     
     public final int e1() {
-        final int n = 2 % 2;
         final int n2 = CancelReason.parser + 55;
         CancelReason.aliasCounter = n2 % 128;
         if (n2 % 2 == 0) {
@@ -109,10 +105,8 @@ public final class CancelReason
     }
     
     public final float values() {
-        final int n = 2 % 2;
         final int n2 = CancelReason.aliasCounter + 41;
         final int n3 = CancelReason.parser = n2 % 128;
-        final int n4 = n2 % 2;
         final float snr = this.snr;
         final int n5 = n3 + 89;
         CancelReason.aliasCounter = n5 % 128;
@@ -124,19 +118,15 @@ public final class CancelReason
     }
     
     public final float BoundaryCalculationWorker() {
-        final int n = 2 % 2;
         final int n2 = CancelReason.parser + 19;
         final int n3 = CancelReason.aliasCounter = n2 % 128;
-        final int n4 = n2 % 2;
         final float elevation = this.elevation;
         final int n5 = n3 + 31;
         CancelReason.parser = n5 % 128;
-        final int n6 = n5 % 2;
         return elevation;
     }
     
     public final float valueOf() {
-        final int n = 2 % 2;
         int current = CancelReason.parser;
         final int n2 = current + 47;
         CancelReason.aliasCounter = n2 % 128;
@@ -146,16 +136,13 @@ public final class CancelReason
         final float azimuth = this.azimuth;
         current += 83;
         CancelReason.aliasCounter = current % 128;
-        final int n3 = current % 2;
         return azimuth;
     }
     
     public final boolean getCode() {
-        final int n = 2 % 2;
         final int current = CancelReason.aliasCounter;
         final int n2 = current + 49;
         CancelReason.parser = n2 % 128;
-        final int n3 = n2 % 2;
         final boolean ephemerisAvailable = this.ephemerisAvailable;
         final int n4 = current + 59;
         CancelReason.parser = n4 % 128;
@@ -167,7 +154,6 @@ public final class CancelReason
     }
     
     public final boolean BoundaryDownloadWorker() {
-        final int n = 2 % 2;
         final int n2 = CancelReason.parser + 81;
         CancelReason.aliasCounter = n2 % 128;
         if (n2 % 2 == 0) {
@@ -177,7 +163,6 @@ public final class CancelReason
     }
     
     public final boolean getMessage() {
-        final int n = 2 % 2;
         final int n2 = CancelReason.parser + 101;
         int n3 = n2 % 128;
         CancelReason.aliasCounter = n3;
@@ -191,12 +176,10 @@ public final class CancelReason
         }
         n3 += 105;
         CancelReason.parser = n3 % 128;
-        final int n5 = n3 % 2;
         return b;
     }
     
     public final String BoundaryPreloadWorker() {
-        final int n = 2 % 2;
         String s;
         if (clearEncryptionInfo.valueOf()) {
             switch (this.currentState()) {
@@ -205,7 +188,6 @@ public final class CancelReason
                     decode("", (char)(35088 - View.resolveSize(0, 0)), "", 1183014592 - (ViewConfiguration.getFadingEdgeLength() >> 16), "\0\0\0\0", values);
                     s = ((String)values[0]).intern();
                     CancelReason.parser = (CancelReason.aliasCounter + 29) % 128;
-                    final int n2 = (CancelReason.aliasCounter + 29) % 2;
                     break;
                 }
                 case 2: {
@@ -213,7 +195,6 @@ public final class CancelReason
                     decode("", (char)(60787 - TextUtils.indexOf("", '0')), "", Drawable.resolveOpacity(0, 0), "\0\0\0\0", array);
                     s = ((String)array[0]).intern();
                     CancelReason.aliasCounter = (CancelReason.parser + 53) % 128;
-                    final int n3 = (CancelReason.parser + 53) % 2;
                     break;
                 }
                 case 3: {
@@ -265,7 +246,6 @@ public final class CancelReason
     
     // Decodes an obfuscated string and stores the result in array[0]
     private static void decode(final String s, final char c, final String s2, int n, final String s3, final Object[] array) {
-        final int n2 = 2 % 2;
         char[] array2;
         if (s3 != null) {
             final int n3 = CancelReason.holderProperty + 79;
@@ -328,27 +308,21 @@ public final class CancelReason
         Number number;
         if (n * 522 + n2 * -520 + (~(notN3 | n2) | n) * -1042 + (n2 | n3) * 521 + (~(n | notN3 | n2) | (~(n3 | notN) | ~(~n2 | notN))) * 521 != 1) {
             final CancelReason cancelReason = (CancelReason)array[0];
-            final int n5 = 2 % 2;
             final int n6 = CancelReason.parser + 13;
             final int n7 = CancelReason.aliasCounter = n6 % 128;
-            final int n8 = n6 % 2;
             final float rangeValue = cancelReason.rangeValue;
             final int n9 = n7 + 83;
             CancelReason.parser = n9 % 128;
-            final int n10 = n9 % 2;
             number = rangeValue;
         }
         else {
             final CancelReason cancelReason2 = (CancelReason)array[0];
-            final int n5 = 2 % 2;
             final int current = CancelReason.parser;
             final int n6 = current + 71;
             CancelReason.aliasCounter = n6 % 128;
-            final int n7 = n6 % 2;
             final int sourceIndex = cancelReason2.sourceIndex;
             final int n8 = current + 113;
             CancelReason.aliasCounter = n8 % 128;
-            final int n9 = n8 % 2;
             number = sourceIndex;
         }
         return number;
