@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import com.velvetec.internal.access75400;
+import com.velvetec.internal.DecodeState;
 import com.velvetec.internal.clearEncryptionInfo;
 
 public final class CancelReason
@@ -276,7 +276,7 @@ public final class CancelReason
         else {
             array4 = null;
         }
-        final access75400 state = new access75400();
+        final DecodeState state = new DecodeState();
         final char[] array5 = new char[array3.length];
         final char[] values = new char[array2.length];
         System.arraycopy(array3, 0, array5, 0, array3.length);
@@ -284,15 +284,15 @@ public final class CancelReason
         array5[0] ^= c;
         values[2] += (char)n;
         final char[] array6 = new char[array4.length];
-        state.e1 = 0;
-        while (state.e1 < array4.length) {
-            final int n5 = (state.e1 + 2) % 4;
-            final int n6 = (state.e1 + 3) % 4;
-            state.values = (char)((array5[state.e1 % 4] * 32718 + values[n5]) % 65535);
+        state.position = 0;
+        while (state.position < array4.length) {
+            final int n5 = (state.position + 2) % 4;
+            final int n6 = (state.position + 3) % 4;
+            state.lastValue = (char)((array5[state.position % 4] * 32718 + values[n5]) % 65535);
             values[n6] = (char)((array5[n6] * 32718 + values[n5]) / 65535);
-            array5[n6] = state.values;
-            array6[state.e1] = (char)(int)(array5[n6] ^ array4[state.e1] ^ (CancelReason.compositeRef ^ 0x7ac160eded039021L) ^ (int)(CancelReason.storage ^ 0x7ac160eded039021L) ^ (char)(int)(CancelReason.sariId ^ 0x7ac160eded039021L));
-            ++state.e1;
+            array5[n6] = state.lastValue;
+            array6[state.position] = (char)(int)(array5[n6] ^ array4[state.position] ^ (CancelReason.compositeRef ^ 0x7ac160eded039021L) ^ (int)(CancelReason.storage ^ 0x7ac160eded039021L) ^ (char)(int)(CancelReason.sariId ^ 0x7ac160eded039021L));
+            ++state.position;
         }
         array[0] = new String(array6);
     }
