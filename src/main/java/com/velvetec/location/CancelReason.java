@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import com.velvetec.internal.DecodeState;
-import com.velvetec.internal.clearEncryptionInfo;
+import com.velvetec.internal.GnssSupport;
 
 public final class CancelReason
 {
@@ -181,7 +181,7 @@ public final class CancelReason
     
     public final String BoundaryPreloadWorker() {
         String s;
-        if (clearEncryptionInfo.valueOf()) {
+        if (GnssSupport.hasConstellationTypes()) {
             switch (this.currentState()) {
                 case 1: {
                     final Object[] values = new Object[1];

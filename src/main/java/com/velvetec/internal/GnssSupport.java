@@ -2,12 +2,12 @@ package com.velvetec.internal;
 
 import android.os.Build;
 
-public final class clearEncryptionInfo {
-    private clearEncryptionInfo() {
+public final class GnssSupport {
+    private GnssSupport() {
     }
 
     /** Whether the platform reports GNSS constellation types (GnssStatus, API 24). */
-    public static boolean valueOf() {
+    public static boolean hasConstellationTypes() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 }
