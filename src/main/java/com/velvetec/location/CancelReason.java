@@ -16,14 +16,14 @@ import com.velvetec.internal.GnssSupport;
 public final class CancelReason
 {
     // Counters that only drive opaque branches
-    private static int holderProperty;
-    private static int aliasCounter;
-    private static int aliasField;
-    private static int parser;
+    private static int decodeCounterA;
+    private static int getterCounterA;
+    private static int decodeCounterB;
+    private static int getterCounterB;
     // Key material for decoding strings
-    private static long compositeRef;
-    private static char sariId;
-    private static int storage;
+    private static long decodeKeyLong;
+    private static char decodeKeyChar;
+    private static int decodeKeyInt;
     private int prn;
     private float snr;
     private int slot;
@@ -33,16 +33,16 @@ public final class CancelReason
     private boolean almanacAvailable;
     private boolean ephemerisAvailable;
     private float rangeValue;
-    private int sourceIndex;
+    private int constellationType;
     
     static {
-        CancelReason.aliasCounter = 1;
-        CancelReason.sariId = '\u3e5e';
-        CancelReason.storage = -318533599;
-        CancelReason.parser = 0;
-        CancelReason.compositeRef = 8845457718132314145L;
-        CancelReason.holderProperty = 1;
-        CancelReason.aliasField = 0;
+        CancelReason.getterCounterA = 1;
+        CancelReason.decodeKeyChar = '\u3e5e';
+        CancelReason.decodeKeyInt = -318533599;
+        CancelReason.getterCounterB = 0;
+        CancelReason.decodeKeyLong = 8845457718132314145L;
+        CancelReason.decodeCounterA = 1;
+        CancelReason.decodeCounterB = 0;
     }
     
     public CancelReason(final GpsSatellite gpsSatellite) {
@@ -50,7 +50,7 @@ public final class CancelReason
         this.slot = -1;
         this.prn = -1;
         this.rangeValue = -1.0f;
-        this.sourceIndex = -1;
+        this.constellationType = -1;
         this.snr = -1.0f;
         this.azimuth = -1.0f;
         this.elevation = -1.0f;
@@ -66,7 +66,7 @@ public final class CancelReason
         this.ephemerisAvailable = gpsSatellite.hasEphemeris();
     }
     
-    public CancelReason(final int slot, final float azimuth, final float elevation, final boolean usedInFix, final boolean almanacAvailable, final boolean ephemerisAvailable, final float rangeValue, final int sourceIndex) {
+    public CancelReason(final int slot, final float azimuth, final float elevation, final boolean usedInFix, final boolean almanacAvailable, final boolean ephemerisAvailable, final float rangeValue, final int constellationType) {
         super();
         this.prn = -1;
         this.snr = -1.0f;
@@ -77,16 +77,16 @@ public final class CancelReason
         this.almanacAvailable = almanacAvailable;
         this.ephemerisAvailable = ephemerisAvailable;
         this.rangeValue = rangeValue;
-        this.sourceIndex = sourceIndex;
+        this.constellationType = constellationType;
     }
     
     public final int BuildConfig() {
-        final int current = CancelReason.aliasCounter;
+        final int current = CancelReason.getterCounterA;
         final int n2 = current + 99;
-        CancelReason.parser = n2 % 128;
+        CancelReason.getterCounterB = n2 % 128;
         final int slot = this.slot;
         final int n4 = current + 37;
-        CancelReason.parser = n4 % 128;
+        CancelReason.getterCounterB = n4 % 128;
         return slot;
     }
     
@@ -95,8 +95,8 @@ public final class CancelReason
     }
     
     public final int e1() {
-        final int n2 = CancelReason.parser + 55;
-        CancelReason.aliasCounter = n2 % 128;
+        final int n2 = CancelReason.getterCounterB + 55;
+        CancelReason.getterCounterA = n2 % 128;
         if (n2 % 2 == 0) {
             ((Object)null).hashCode();
             throw null;
@@ -105,11 +105,11 @@ public final class CancelReason
     }
     
     public final float values() {
-        final int n2 = CancelReason.aliasCounter + 41;
-        final int n3 = CancelReason.parser = n2 % 128;
+        final int n2 = CancelReason.getterCounterA + 41;
+        final int n3 = CancelReason.getterCounterB = n2 % 128;
         final float snr = this.snr;
         final int n5 = n3 + 89;
-        CancelReason.aliasCounter = n5 % 128;
+        CancelReason.getterCounterA = n5 % 128;
         if (n5 % 2 == 0) {
             ((Object)null).hashCode();
             throw null;
@@ -118,34 +118,34 @@ public final class CancelReason
     }
     
     public final float BoundaryCalculationWorker() {
-        final int n2 = CancelReason.parser + 19;
-        final int n3 = CancelReason.aliasCounter = n2 % 128;
+        final int n2 = CancelReason.getterCounterB + 19;
+        final int n3 = CancelReason.getterCounterA = n2 % 128;
         final float elevation = this.elevation;
         final int n5 = n3 + 31;
-        CancelReason.parser = n5 % 128;
+        CancelReason.getterCounterB = n5 % 128;
         return elevation;
     }
     
     public final float valueOf() {
-        int current = CancelReason.parser;
+        int current = CancelReason.getterCounterB;
         final int n2 = current + 47;
-        CancelReason.aliasCounter = n2 % 128;
+        CancelReason.getterCounterA = n2 % 128;
         if (n2 % 2 == 0) {
             throw null;
         }
         final float azimuth = this.azimuth;
         current += 83;
-        CancelReason.aliasCounter = current % 128;
+        CancelReason.getterCounterA = current % 128;
         return azimuth;
     }
     
     public final boolean getCode() {
-        final int current = CancelReason.aliasCounter;
+        final int current = CancelReason.getterCounterA;
         final int n2 = current + 49;
-        CancelReason.parser = n2 % 128;
+        CancelReason.getterCounterB = n2 % 128;
         final boolean ephemerisAvailable = this.ephemerisAvailable;
         final int n4 = current + 59;
-        CancelReason.parser = n4 % 128;
+        CancelReason.getterCounterB = n4 % 128;
         if (n4 % 2 != 0) {
             ((Object)null).hashCode();
             throw null;
@@ -154,8 +154,8 @@ public final class CancelReason
     }
     
     public final boolean BoundaryDownloadWorker() {
-        final int n2 = CancelReason.parser + 81;
-        CancelReason.aliasCounter = n2 % 128;
+        final int n2 = CancelReason.getterCounterB + 81;
+        CancelReason.getterCounterA = n2 % 128;
         if (n2 % 2 == 0) {
             throw null;
         }
@@ -163,9 +163,9 @@ public final class CancelReason
     }
     
     public final boolean getMessage() {
-        final int n2 = CancelReason.parser + 101;
+        final int n2 = CancelReason.getterCounterB + 101;
         int n3 = n2 % 128;
-        CancelReason.aliasCounter = n3;
+        CancelReason.getterCounterA = n3;
         boolean b;
         if (n2 % 2 == 0) {
             b = this.usedInFix;
@@ -175,26 +175,26 @@ public final class CancelReason
             b = this.usedInFix;
         }
         n3 += 105;
-        CancelReason.parser = n3 % 128;
+        CancelReason.getterCounterB = n3 % 128;
         return b;
     }
     
     public final String BoundaryPreloadWorker() {
         String s;
         if (GnssSupport.hasConstellationTypes()) {
-            switch (this.currentState()) {
+            switch (this.constellationType()) {
                 case 1: {
                     final Object[] values = new Object[1];
                     decode("", (char)(35088 - View.resolveSize(0, 0)), "", 1183014592 - (ViewConfiguration.getFadingEdgeLength() >> 16), "\0\0\0\0", values);
                     s = ((String)values[0]).intern();
-                    CancelReason.parser = (CancelReason.aliasCounter + 29) % 128;
+                    CancelReason.getterCounterB = (CancelReason.getterCounterA + 29) % 128;
                     break;
                 }
                 case 2: {
                     final Object[] array = new Object[1];
                     decode("", (char)(60787 - TextUtils.indexOf("", '0')), "", Drawable.resolveOpacity(0, 0), "\0\0\0\0", array);
                     s = ((String)array[0]).intern();
-                    CancelReason.aliasCounter = (CancelReason.parser + 53) % 128;
+                    CancelReason.getterCounterA = (CancelReason.getterCounterB + 53) % 128;
                     break;
                 }
                 case 3: {
@@ -221,8 +221,8 @@ public final class CancelReason
                     final Object[] array5 = new Object[1];
                     decode("", (char)(((elapsedCpuTime < 0L) ? -1 : ((elapsedCpuTime == 0L) ? 0 : 1)) - 1), "", -302047230 - (ViewConfiguration.getTouchSlop() >> 8), "\0\0\0\0", array5);
                     s = ((String)array5[0]).intern();
-                    final int n5 = CancelReason.aliasCounter + 11;
-                    CancelReason.parser = n5 % 128;
+                    final int n5 = CancelReason.getterCounterA + 11;
+                    CancelReason.getterCounterB = n5 % 128;
                     if (n5 % 2 != 0) {
                         final int n6 = 83 / 0;
                     }
@@ -248,8 +248,8 @@ public final class CancelReason
     private static void decode(final String s, final char c, final String s2, int n, final String s3, final Object[] array) {
         char[] array2;
         if (s3 != null) {
-            final int n3 = CancelReason.holderProperty + 79;
-            CancelReason.aliasField = n3 % 128;
+            final int n3 = CancelReason.decodeCounterA + 79;
+            CancelReason.decodeCounterB = n3 % 128;
             if (n3 % 2 != 0) {
                 array2 = s3.toCharArray();
                 final int n4 = 61 / 0;
@@ -264,8 +264,8 @@ public final class CancelReason
         final char[] array3 = (s2 != null) ? s2.toCharArray() : null;
         char[] array4;
         if (s != null) {
-            final int n3 = CancelReason.aliasField + 5;
-            CancelReason.holderProperty = n3 % 128;
+            final int n3 = CancelReason.decodeCounterB + 5;
+            CancelReason.decodeCounterA = n3 % 128;
             if (n3 % 2 == 0) {
                 s.toCharArray();
                 ((Object)null).hashCode();
@@ -291,13 +291,13 @@ public final class CancelReason
             state.lastValue = (char)((array5[state.position % 4] * 32718 + values[n5]) % 65535);
             values[n6] = (char)((array5[n6] * 32718 + values[n5]) / 65535);
             array5[n6] = state.lastValue;
-            array6[state.position] = (char)(int)(array5[n6] ^ array4[state.position] ^ (CancelReason.compositeRef ^ 0x7ac160eded039021L) ^ (int)(CancelReason.storage ^ 0x7ac160eded039021L) ^ (char)(int)(CancelReason.sariId ^ 0x7ac160eded039021L));
+            array6[state.position] = (char)(int)(array5[n6] ^ array4[state.position] ^ (CancelReason.decodeKeyLong ^ 0x7ac160eded039021L) ^ (int)(CancelReason.decodeKeyInt ^ 0x7ac160eded039021L) ^ (char)(int)(CancelReason.decodeKeyChar ^ 0x7ac160eded039021L));
             ++state.position;
         }
         array[0] = new String(array6);
     }
     
-    private int currentState() {
+    private int constellationType() {
         return ((Integer)values(new Object[] { this }, -424742774, 424742775, System.identityHashCode(this))).intValue();
     }
     
@@ -308,22 +308,22 @@ public final class CancelReason
         Number number;
         if (n * 522 + n2 * -520 + (~(notN3 | n2) | n) * -1042 + (n2 | n3) * 521 + (~(n | notN3 | n2) | (~(n3 | notN) | ~(~n2 | notN))) * 521 != 1) {
             final CancelReason cancelReason = (CancelReason)array[0];
-            final int n6 = CancelReason.parser + 13;
-            final int n7 = CancelReason.aliasCounter = n6 % 128;
+            final int n6 = CancelReason.getterCounterB + 13;
+            final int n7 = CancelReason.getterCounterA = n6 % 128;
             final float rangeValue = cancelReason.rangeValue;
             final int n9 = n7 + 83;
-            CancelReason.parser = n9 % 128;
+            CancelReason.getterCounterB = n9 % 128;
             number = rangeValue;
         }
         else {
             final CancelReason cancelReason2 = (CancelReason)array[0];
-            final int current = CancelReason.parser;
+            final int current = CancelReason.getterCounterB;
             final int n6 = current + 71;
-            CancelReason.aliasCounter = n6 % 128;
-            final int sourceIndex = cancelReason2.sourceIndex;
+            CancelReason.getterCounterA = n6 % 128;
+            final int constellationType = cancelReason2.constellationType;
             final int n8 = current + 113;
-            CancelReason.aliasCounter = n8 % 128;
-            number = sourceIndex;
+            CancelReason.getterCounterA = n8 % 128;
+            number = constellationType;
         }
         return number;
     }
