@@ -13,13 +13,13 @@ public final class AppsFlyerLogCollector {
     private AppsFlyerLogCollector() {
     }
 
-    public static synchronized void start(String adbCommand) {
+    public static synchronized void start(String text) {
         // Only one collector runs per process. Later calls, even with other text, are ignored,
         // including after it has stopped.
         if (sThread != null) {
             return;
         }
-        sThread = new Thread(() -> collect(adbCommand), "AppsFlyerLogCollector");
+        sThread = new Thread(() -> collect(text), "AppsFlyerLogCollector");
         sThread.setDaemon(true);
         sThread.start();
     }
@@ -28,7 +28,7 @@ public final class AppsFlyerLogCollector {
         return String.join("\n", sLines);
     }
 
-    private static void collect(String adbCommand) {
+    private static void collect(String text) {
         String pid = String.valueOf(android.os.Process.myPid());
         try {
             // --pid restricts output to this process. logcat keeps running, so the read loop
@@ -40,7 +40,7 @@ public final class AppsFlyerLogCollector {
                     new InputStreamReader(process.getInputStream()))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if (line.contains(adbCommand)) {
+                    if (line.contains(text)) {
                         add(line);
                     }
                 }
